@@ -1,0 +1,59 @@
+package com.melsavio.grow;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.melsavio.grow.util.HttpService;
+import com.melsavio.updateconfig.SDKConfig;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.GrowServer;
+
+/**
+ * Starts the stand-in server on a free port for a test and points the app at it.
+ */
+public class TestServer {
+
+    public static GrowServer start() throws Exception {
+        GrowServer server = GrowServer.start(0);
+        SDKConfig.getsInstance().setHOST(server.getHost());
+        return server;
+    }
+
+    /**
+     * Runs the main looper until the condition holds (a request's answer has arrived), at most 10 s.
+     */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * Keeps what a request answered: the bean, or the error code. Subclass it with a type argument.
+     */
+    public abstract static class Answer<T> extends HttpService.CZCallBack<T> {
+        public Object got;
+
+        @Override
+        public void onSuccess(T bean) {
+            got = bean;
+        }
+
+        @Override
+        public void onFail(String errCode) {
+            got = errCode;
+        }
+
+        public Object await() throws InterruptedException {
+            TestServer.await(() -> got != null);
+            return got;
+        }
+    }
+}
