@@ -7,8 +7,11 @@ import android.os.Looper;
 
 import com.melsavio.grow.util.HttpService;
 import com.melsavio.updateconfig.SDKConfig;
+import com.squareup.picasso.PicassoProvider;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 import stubserver.GrowServer;
 
@@ -21,6 +24,17 @@ public class TestServer {
         GrowServer server = GrowServer.start(0);
         SDKConfig.getsInstance().setHOST(server.getHost());
         return server;
+    }
+
+    /**
+     * Starts the launcher screen as Android does, with Picasso's provider (no provider starts by
+     * itself under Robolectric).
+     */
+    public static MainActivity startMain() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /**

@@ -25,6 +25,9 @@ public abstract class AppDB extends RoomDatabase {
      */
     public static synchronized AppDB get() {
         if (sInstance == null || sContext != Utils.getApp()) {
+            if (sInstance != null) {
+                sInstance.close();
+            }
             sContext = Utils.getApp();
             sInstance = Room.databaseBuilder(Utils.getApp(), AppDB.class, "grow.db")
                     .allowMainThreadQueries()
