@@ -12,6 +12,7 @@ import com.squareup.picasso.PicassoProvider;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.GrowServer;
 
@@ -30,11 +31,15 @@ public class TestServer {
      * Starts the launcher screen as Android does, with Picasso's provider (no provider starts by
      * itself under Robolectric).
      */
-    public static MainActivity startMain() {
+    public static ActivityController<MainActivity> startMainController() {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
+    }
+
+    public static MainActivity startMain() {
+        return startMainController().get();
     }
 
     /**
@@ -42,11 +47,12 @@ public class TestServer {
      */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean held;
+        while (!(held = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out", held);
     }
 
     /**
