@@ -272,7 +272,9 @@ public class GrowServer {
         for (JsonElement id : req.getAsJsonArray("habit_ids")) {
             for (JsonElement detail : data.getAsJsonArray("details")) {
                 if (detail.getAsJsonObject().get("habit_id").getAsInt() == id.getAsInt()) {
-                    answer.add(detail);
+                    JsonObject copy = detail.getAsJsonObject().deepCopy();
+                    copy.addProperty("media_url", getHost() + copy.get("media_url").getAsString());
+                    answer.add(copy);
                 }
             }
         }

@@ -128,7 +128,7 @@ public class CreateTargetTest {
         assertEquals(2, habits.size());
         assertTrue(habits.get(0).id < 0 && habits.get(1).id < 0 && habits.get(0).id != habits.get(1).id);
 
-        MainScreenTest.addTarget(7, "Second", target.startTime, "Walk");
+        MainScreenTest.addTarget(7, "Second", target.startTime, 71, "Walk");
         manage.findViewById(R.id.habit_manage_ok).performClick();
         assertEquals(manage.getString(R.string.habit_manage_limit), ShadowToast.getTextOfLatestToast());
         assertEquals(2, DataUtil.getTargetCount());

@@ -51,7 +51,10 @@ public class MainScreenTest {
         server.stop();
     }
 
-    static TargetBean addTarget(int id, String title, long start, String... habits) {
+    /**
+     * A stored target whose habits have ids from firstHabitId on, none punched.
+     */
+    static TargetBean addTarget(int id, String title, long start, int firstHabitId, String... habits) {
         TargetBean target = new TargetBean();
         target.id = id;
         target.title = title;
@@ -61,7 +64,7 @@ public class MainScreenTest {
         HabitRecordBean.Builder builder = new HabitRecordBean.Builder(start);
         for (int i = 0; i < habits.length; i++) {
             HabitRecordBean habit = new HabitRecordBean();
-            habit.id = id * 10 + i + 1;
+            habit.id = firstHabitId + i;
             habit.targetId = id;
             habit.title = habits[i];
             habit.icon = "icon_00" + (i + 1);
@@ -122,8 +125,8 @@ public class MainScreenTest {
     @Test
     public void targetsShowAsPagesWithTheirTitles() throws Exception {
         long today = HabitRecordBean.getTodayZeroPointTimestamps();
-        addTarget(1, "Reader", today, "Read", "Write");
-        addTarget(2, "Runner", today, "Run");
+        addTarget(1, "Reader", today, 11, "Read", "Write");
+        addTarget(2, "Runner", today, 21, "Run");
         MainActivity activity = TestServer.startMain();
         View root = activity.getWindow().getDecorView();
         assertEquals(View.VISIBLE, activity.getTargetIndicator().getVisibility());
