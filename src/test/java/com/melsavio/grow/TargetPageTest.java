@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.GrowServer;
@@ -67,8 +66,7 @@ public class TargetPageTest {
         MainActivity main = TestServer.startMain();
 
         TestServer.await(() -> item(main, 1).findViewById(R.id.icon_meida).getVisibility() == View.VISIBLE);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof BaseNewFeatureDlg);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        TestServer.dialog(BaseNewFeatureDlg.class).findViewById(R.id.tv_ok).performClick();
         item(main, 1).findViewById(R.id.icon_meida_iv).performClick();
         assertEquals(HabitDetailActivity.class.getName(), CreateTargetTest.next().getComponent().getClassName());
 
@@ -99,13 +97,13 @@ public class TargetPageTest {
         item(main, 0).performClick();
         TestServer.await(() -> records(1001)[0] == 1);
         item(main, 1).performClick();
-        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof SoupDialog);
+        TestServer.await(() -> TestServer.dialog(SoupDialog.class) != null);
         assertEquals(R.drawable.chicken_soup_click, imageRes(soup));
 
-        Dialog first = ShadowDialog.getLatestDialog();
+        Dialog first = TestServer.dialog(SoupDialog.class);
         soup.performClick();
-        Dialog again = ShadowDialog.getLatestDialog();
-        assertTrue(again instanceof SoupDialog && again != first);
+        Dialog again = TestServer.dialog(SoupDialog.class);
+        assertTrue(again != first);
         TestServer.await(() -> ((ImageView) again.findViewById(R.id.soup_img)).getDrawable() != null);
 
         item(main, 1).performClick();

@@ -3,6 +3,7 @@ package com.melsavio.grow;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 
 import com.melsavio.grow.util.HttpService;
@@ -13,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.GrowServer;
 
@@ -53,6 +55,17 @@ public class TestServer {
             Thread.sleep(20);
         }
         assertTrue("timed out", held);
+    }
+
+    /**
+     * The last dialog of that kind shown so far, or null.
+     */
+    public static <T extends Dialog> T dialog(Class<T> type) {
+        T found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            found = type.isInstance(dialog) ? type.cast(dialog) : found;
+        }
+        return found;
     }
 
     /**
