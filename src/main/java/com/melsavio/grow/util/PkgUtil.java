@@ -245,7 +245,7 @@ public class PkgUtil {
         } else {
             long sTime = SPUtils.getInstance().getLong("habit_base_time", 0);
             oldTarget.startTime = sTime;
-            oldTarget.endTime = 21L + sTime + 86400000L;
+            oldTarget.endTime = sTime + 21 * 86400000L;
             SPUtils.getInstance().remove("habit_base_time");
 
             // If the calendar reminder still exists the target keeps its reminder setting;
