@@ -16,8 +16,6 @@ import com.melsavio.grow.util.DataUtil;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,23 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.GrowServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class CreateTargetTest {
+public class CreateTargetTest extends TestServer {
     private static final long DAY = 24 * 60 * 60 * 1000L;
-    private GrowServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        DataUtil.getTargetList().clear();
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -11,35 +11,17 @@ import android.widget.TextView;
 import com.melsavio.grow.data.AppDB;
 import com.melsavio.grow.data.bean.HabitRecordBean;
 import com.melsavio.grow.util.DataUtil;
-import com.melsavio.grow.util.SPUtils;
 import com.melsavio.grow.widget.BottomDialog;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.GrowServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class DayTwentyOneTest {
-    private GrowServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        DataUtil.getTargetList().clear();
-        server = TestServer.start();
-        SPUtils.getInstance().put("key_check_update", System.currentTimeMillis());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class DayTwentyOneTest extends TestServer {
 
     /**
      * A target started that many days ago, every day punched but the missed ones of each habit.

@@ -12,13 +12,11 @@ import android.widget.TextView;
 import com.melsavio.grow.data.bean.GiftBean;
 import com.melsavio.grow.data.bean.HabitRecordBean;
 import com.melsavio.grow.data.bean.TargetGiftBean;
-import com.melsavio.grow.util.DataUtil;
 import com.melsavio.grow.util.GiftUtil;
 import com.melsavio.grow.util.LocalData;
 import com.melsavio.grow.util.SPUtils;
 import com.melsavio.grow.widget.NormalDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,23 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.GrowServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class GiftTest {
-    private GrowServer server;
+public class GiftTest extends TestServer {
 
     @Before
-    public void setUp() throws Exception {
-        DataUtil.getTargetList().clear();
-        server = TestServer.start();
-        SPUtils.getInstance().put("key_check_update", System.currentTimeMillis());
+    public void setUp() {
         SPUtils.getInstance().put("supplement_feature", true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static String dialogText() {

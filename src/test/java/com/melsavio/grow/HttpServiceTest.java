@@ -14,27 +14,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.GrowServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class HttpServiceTest {
-    private GrowServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class HttpServiceTest extends TestServer {
 
     private Object cates(String type) throws Exception {
         TestServer.Answer<List<CateBean>> answer = new TestServer.Answer<List<CateBean>>() {

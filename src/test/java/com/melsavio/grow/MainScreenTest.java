@@ -26,30 +26,14 @@ import com.melsavio.grow.widget.ClipPagerTitleView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.GrowServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-    private GrowServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        DataUtil.getTargetList().clear();
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class MainScreenTest extends TestServer {
 
     /**
      * A stored target whose habits have ids from firstHabitId on, none punched.

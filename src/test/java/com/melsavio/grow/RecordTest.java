@@ -8,35 +8,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.melsavio.grow.data.bean.HabitRecordBean;
-import com.melsavio.grow.util.DataUtil;
 import com.melsavio.grow.util.LoginUtil;
-import com.melsavio.grow.util.SPUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.GrowServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class RecordTest {
-    private GrowServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        DataUtil.getTargetList().clear();
-        server = TestServer.start();
-        SPUtils.getInstance().put("key_check_update", System.currentTimeMillis());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class RecordTest extends TestServer {
 
     @Test
     public void loginThenSendARecord() throws Exception {

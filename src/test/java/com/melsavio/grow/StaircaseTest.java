@@ -16,14 +16,12 @@ import android.widget.TextView;
 import com.melsavio.grow.data.AppDB;
 import com.melsavio.grow.data.bean.HabitRecordBean;
 import com.melsavio.grow.data.bean.TargetBean;
-import com.melsavio.grow.util.DataUtil;
 import com.melsavio.grow.util.SPUtils;
 import com.melsavio.grow.util.StepUtil;
 import com.melsavio.grow.view.RecordView;
 import com.melsavio.grow.widget.NewFeatureDlg;
 import com.melsavio.grow.widget.StepSupplementDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,17 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.GrowServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class StaircaseTest {
-    private GrowServer server;
+public class StaircaseTest extends TestServer {
     private TargetBean target;
 
     @Before
-    public void setUp() throws Exception {
-        DataUtil.getTargetList().clear();
-        server = TestServer.start();
+    public void setUp() {
         target = MainScreenTest.addTarget(101, "Early riser", HabitRecordBean.getTodayZeroPointTimestamps() - 3 * TargetPageTest.DAY,
                 1001, "Up at 6:30", "Drink water");
         for (int habitId : new int[]{1001, 1002}) {
@@ -50,11 +43,6 @@ public class StaircaseTest {
             habit.records[2] = 1;
             AppDB.get().insert(habit);
         }
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static View step(MainActivity main, int day) {

@@ -12,34 +12,17 @@ import android.widget.TextView;
 
 import com.melsavio.grow.data.AppDB;
 import com.melsavio.grow.data.bean.HabitRecordBean;
-import com.melsavio.grow.util.DataUtil;
 import com.melsavio.grow.widget.BaseNewFeatureDlg;
 import com.melsavio.grow.widget.SoupDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.GrowServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class TargetPageTest {
+public class TargetPageTest extends TestServer {
     static final long DAY = 24 * 60 * 60 * 1000L;
-    private GrowServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        DataUtil.getTargetList().clear();
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     static int[] records(int habitId) {
         return AppDB.get().getHabitDao().getHabitById(101, habitId).records;

@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 
+import com.melsavio.grow.util.DataUtil;
 import com.melsavio.grow.util.HttpService;
+import com.melsavio.grow.util.SPUtils;
 import com.melsavio.updateconfig.SDKConfig;
 import com.squareup.picasso.PicassoProvider;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -19,9 +23,23 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.GrowServer;
 
 /**
- * Starts the stand-in server on a free port for a test and points the app at it.
+ * Starts the stand-in server on a free port for each test and points the app at it; no target is
+ * kept and the update check has just been made.
  */
-public class TestServer {
+public abstract class TestServer {
+    protected GrowServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        DataUtil.getTargetList().clear();
+        server = start();
+        SPUtils.getInstance().put("key_check_update", System.currentTimeMillis());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
     public static GrowServer start() throws Exception {
         GrowServer server = GrowServer.start(0);

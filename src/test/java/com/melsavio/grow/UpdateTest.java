@@ -15,29 +15,13 @@ import com.melsavio.grow.util.PkgUtil;
 import com.melsavio.grow.util.SPUtils;
 import com.melsavio.grow.widget.NormalDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.GrowServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
-    private GrowServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        DataUtil.getTargetList().clear();
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class UpdateTest extends TestServer {
 
     private static void installedVersion(int versionCode) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
