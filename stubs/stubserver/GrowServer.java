@@ -140,9 +140,16 @@ public class GrowServer {
         }
     }
 
+    /**
+     * The stored secret of the client, or null for an unknown one.
+     */
+    private String secretOf(String client) {
+        JsonObject clients = data.getAsJsonObject("clients");
+        return client == null || !clients.has(client) ? null : clients.get(client).getAsString();
+    }
+
     private JsonObject decrypt(byte[] body, String client) throws Reject {
-        String secret = client == null || !data.getAsJsonObject("clients").has(client) ? null
-                : data.getAsJsonObject("clients").get(client).getAsString();
+        String secret = secretOf(client);
         if (secret == null) {
             throw new Reject(401, "invalid_client");
         }
@@ -194,9 +201,7 @@ public class GrowServer {
     }
 
     private JsonObject accessToken(Map<String, String> form) throws Reject {
-        String client = form.get("client_id");
-        String secret = client == null || !data.getAsJsonObject("clients").has(client) ? null
-                : data.getAsJsonObject("clients").get(client).getAsString();
+        String secret = secretOf(form.get("client_id"));
         try {
             if (secret == null || !Base64.getEncoder().encodeToString(crypt(Cipher.ENCRYPT_MODE,
                     secret.getBytes(StandardCharsets.UTF_8), secret)).equals(form.get("client_secret"))) {

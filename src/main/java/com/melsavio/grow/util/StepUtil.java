@@ -24,7 +24,7 @@ public class StepUtil {
     public static TargetStepInfo getStepInfo(TargetBean target) {
         String str = SPUtils.getInstance().getString("target_step_info" + target.id);
         TargetStepInfo info = TextUtils.isEmpty(str) ? null : new Gson().fromJson(str, TargetStepInfo.class);
-        if (info == null || info.stepProgressData == null || info.stepProgressData.size() != itemSize) {
+        if (info == null) {
             info = new TargetStepInfo();
             info.stepProgressData = new ArrayList<>();
             for (int i = 0; i < itemSize; i++) {

@@ -5,6 +5,7 @@ import android.arch.persistence.room.PrimaryKey;
 import android.arch.persistence.room.TypeConverters;
 
 import com.melsavio.grow.data.RecordConverter;
+import com.melsavio.grow.util.CubeUtil;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -33,8 +34,7 @@ public class HabitRecordBean implements Serializable {
      * Days since the target's start, kept inside 0..20 because every caller indexes records with it.
      */
     public static int getTodayIndex(long targetStart) {
-        int index = (int) ((System.currentTimeMillis() - targetStart) / DAY);
-        return Math.max(0, Math.min(20, index));
+        return Math.max(0, Math.min(20, CubeUtil.getOffsetDay(targetStart)));
     }
 
     public static long getTodayZeroPointTimestamps() {
