@@ -34,7 +34,9 @@ public class GiftTest extends TestServer {
     }
 
     private static String dialogText() {
-        return ((TextView) TestServer.dialog(NormalDialog.class).findViewById(R.id.tv_content)).getText().toString();
+        TextView message = TestServer.dialog(NormalDialog.class).findViewById(R.id.tv_title);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        return message.getText().toString();
     }
 
     @Test
@@ -57,6 +59,8 @@ public class GiftTest extends TestServer {
         ImageView giftView = main.findViewById(R.id.iv_gift);
         TestServer.await(() -> giftView.getVisibility() == View.VISIBLE);
         assertEquals(R.drawable.gift_close, TargetPageTest.imageRes(giftView));
+        giftView.performClick();
+        assertEquals(main.getString(R.string.target_gift_getting, "Book", 1), dialogText());
 
         TargetPageTest.item(main, 0).performClick();
         TestServer.await(() -> GiftUtil.getGift(101).remainDay == -1);
@@ -93,7 +97,6 @@ public class GiftTest extends TestServer {
         LocalData.saveGiftInfo(101, gift);
         MainActivity main = TestServer.startMain();
         TestServer.await(() -> !LocalData.haveGiftTarget());
-        assertEquals(main.getString(R.string.gift_intercept_title),
-                ((TextView) TestServer.dialog(NormalDialog.class).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(main.getString(R.string.gift_intercept_title), dialogText());
     }
 }

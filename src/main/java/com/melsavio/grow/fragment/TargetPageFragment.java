@@ -160,6 +160,7 @@ public class TargetPageFragment extends BaseFragment implements View.OnClickList
 
         gift_icon_red = view.findViewById(R.id.gift_icon_red);
         view.findViewById(R.id.gift_icon).setOnClickListener(this);
+        view.findViewById(R.id.iv_gift).setOnClickListener(this);
 
         record_icon.setOnClickListener(this);
         table_icon.setOnClickListener(this);

@@ -10,17 +10,16 @@ import com.melsavio.grow.R;
 public class GiftDialog {
 
     public static void showIntercept(Activity activity) {
-        show(activity, R.string.gift_intercept_title, R.string.gift_intercept_content, R.drawable.gift_close);
+        show(activity, R.string.gift_intercept_title, R.drawable.gift_close);
     }
 
     public static void showSuccess(Activity activity) {
-        show(activity, R.string.gift_success_title, R.string.gift_success_content, R.drawable.gift_open);
+        show(activity, R.string.gift_success_title, R.drawable.gift_open);
     }
 
-    private static void show(Activity activity, int title, int content, int img) {
+    private static void show(Activity activity, int title, int img) {
         NormalDialog.creat(activity)
                 .setTitleId(title)
-                .setContentId(content)
                 .setImg(img)
                 .setRightTv(R.string.habit_manage_ok)
                 .show();

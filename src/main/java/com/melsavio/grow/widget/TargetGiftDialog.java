@@ -22,10 +22,10 @@ public class TargetGiftDialog {
         show(activity, R.drawable.gift_close, activity.getString(R.string.target_gift_loss, gift.title, needPunch));
     }
 
-    private static void show(Activity activity, int img, String content) {
+    private static void show(Activity activity, int img, String message) {
         NormalDialog.creat(activity)
                 .setImg(img)
-                .setContent(content)
+                .setTitleTxt(message)
                 .setRightTv(R.string.habit_manage_ok)
                 .show();
     }
