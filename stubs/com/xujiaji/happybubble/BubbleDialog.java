@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 /**
  * Stand-in for HappyBubble's BubbleDialog (not served by any registry): a dialog shown beside the
- * clicked view, on the side its position names, moved by the relative offset.
+ * clicked view, on the side its position names, the relative offset further away from it.
  */
 public class BubbleDialog extends Dialog {
 
@@ -55,20 +55,16 @@ public class BubbleDialog extends Dialog {
         params.y = location[1];
         switch (position) {
             case LEFT:
-                params.x -= content.getMeasuredWidth();
-                params.y += relativeOffset;
+                params.x -= content.getMeasuredWidth() + relativeOffset;
                 break;
             case TOP:
-                params.x += relativeOffset;
-                params.y -= content.getMeasuredHeight();
+                params.y -= content.getMeasuredHeight() + relativeOffset;
                 break;
             case RIGHT:
-                params.x += clickedView.getWidth();
-                params.y += relativeOffset;
+                params.x += clickedView.getWidth() + relativeOffset;
                 break;
             case BOTTOM:
-                params.x += relativeOffset;
-                params.y += clickedView.getHeight();
+                params.y += clickedView.getHeight() + relativeOffset;
                 break;
         }
         getWindow().setAttributes(params);

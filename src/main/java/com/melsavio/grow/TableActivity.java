@@ -192,8 +192,18 @@ public class TableActivity extends BaseActivity implements View.OnClickListener 
                 recordView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        // Returning false leaves the touch to the view's other handlers.
-                        return false;
+                        // A tap on a missed day before today offers to make it up, as the stairs
+                        // do, until the target is finished or frozen. The cell's day counts rows
+                        // up from the view's bottom; the bubble comes down from the top to the cell.
+                        if (event.getAction() == MotionEvent.ACTION_UP) {
+                            int[] cell = recordView.getClickIndex(event.getY());
+                            int day = (v.getHeight() - cell[1]) / recordView.getItemH();
+                            if (cell[2] == -1 && day < currentIndex && !clickFinish21 && !DataUtil.isFreeze(mTargetBean.startTime)) {
+                                showSupplementDialog(v, recordView.getItemH() - cell[1], day, habit.title);
+                            }
+                        }
+                        // Takes the press, so that its release comes here too.
+                        return event.getAction() == MotionEvent.ACTION_DOWN;
                     }
                 });
                 // Posted so the location is read after the row has been laid out.

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.melsavio.grow.util.StepUtil;
 import com.melsavio.grow.view.RecordView;
 import com.melsavio.grow.widget.NewFeatureDlg;
 import com.melsavio.grow.widget.StepSupplementDialog;
+import com.melsavio.grow.widget.SupplementBubbleDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,8 +90,19 @@ public class StaircaseTest extends TestServer {
         assertEquals(main.getString(R.string.step_supplement_toast1), ShadowToast.getTextOfLatestToast());
     }
 
+    private static float cellY(RecordView column, int day) {
+        return column.getHeight() - column.getItemH() * (day + 0.5f);
+    }
+
+    private static void tap(RecordView column, int day) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            column.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, cellY(column, day), 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void tableShowsAColumnPerHabit() throws Exception {
+    public void tableShowsAColumnPerHabitAndMakesUpAMissedDay() throws Exception {
         SPUtils.getInstance().put("supplement_feature", true);
         MainActivity main = TestServer.startMain();
         main.findViewById(R.id.table_icon).performClick();
@@ -100,10 +113,17 @@ public class StaircaseTest extends TestServer {
         assertEquals("Early riser", ((TextView) table.findViewById(R.id.tv_target)).getText().toString());
         RecordView first = columns.getChildAt(0).findViewById(R.id.record);
         assertEquals("Up at 6:30", first.getTitle());
-        int rowHeight = first.getItemH();
-        int bottom = rowHeight * 22;
-        assertEquals(1, first.getClickIndex(bottom - rowHeight / 2f - rowHeight * 0)[2]);
-        assertEquals(-1, first.getClickIndex(bottom - rowHeight / 2f - rowHeight * 1)[2]);
+        tap(first, 0);
+        tap(first, 3);
+        assertNull(TestServer.dialog(SupplementBubbleDialog.class));
+        tap(first, 1);
+        Dialog bubble = TestServer.dialog(SupplementBubbleDialog.class);
+        assertEquals(table.getString(R.string.supplement_bubble_1, "Up at 6:30", "2"), ((TextView) bubble.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(table.getString(R.string.supplement_bubble_2, 2), ((TextView) bubble.findViewById(R.id.tv_content2)).getText().toString());
+        bubble.findViewById(R.id.tv_right).performClick();
+        assertEquals(1, AppDB.get().getHabitDao().getHabitById(101, 1001).records[1]);
+        assertEquals(1, SPUtils.getInstance().getInt("supplement_use_num", 0));
+        TestServer.await(() -> ((RecordView) columns.getChildAt(0).findViewById(R.id.record)).getClickIndex(cellY(first, 1))[2] == 1);
         for (int legend : new int[]{R.id.tv1, R.id.tv2, R.id.tv3}) {
             assertTrue(((TextView) table.findViewById(legend)).getCompoundDrawables()[0] != null);
         }
