@@ -331,7 +331,7 @@ public class GrowServer {
         int versionCode = Integer.parseInt(field(req, "version_code"));
         JsonObject answer = new JsonObject();
         answer.addProperty("version", latest.get("version").getAsString());
-        answer.addProperty("update", versionCode >= latest.get("version_code").getAsInt());
+        answer.addProperty("update", versionCode < latest.get("version_code").getAsInt());
         answer.addProperty("force_update", latest.get("force_update").getAsString());
         answer.addProperty("changelogs", latest.get("changelogs").getAsString());
         return answer;

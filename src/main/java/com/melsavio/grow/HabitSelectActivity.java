@@ -132,20 +132,23 @@ public class HabitSelectActivity extends BaseActivity implements View.OnClickLis
 
     private void startRequest() {
         showProgressBar();
+        final int type = mCateType;
         // The type is sent as its numeric string: "0" for self, "1" for kid.
         HttpService.getInstance().startRequest(RequestUtil.getCates(mCateType + "", "zh_CN")
                 , new HttpService.CZCallBack<List<CateBean>>() {
                     @Override
                     public void onSuccess(List<CateBean> typeBeans) {
                         if (typeBeans != null && !typeBeans.isEmpty()) {
-                            // The result is stored under mCateType as it stands when the response
-                            // arrives.
-                            if (mCateType == TYPE_KID) {
+                            // The result is stored under the type it was asked for, and shown
+                            // only if that tab is still chosen.
+                            if (type == TYPE_KID) {
                                 mKids = typeBeans;
-                            } else if (mCateType == TYPE_SELF) {
+                            } else if (type == TYPE_SELF) {
                                 mAdults = typeBeans;
                             }
-                            showHabitListFragment(mCateType);
+                            if (type == mCateType) {
+                                showHabitListFragment(type);
+                            }
                         } else {
                             showDataEmpty();
                         }

@@ -53,9 +53,9 @@ public class TableActivity extends BaseActivity implements View.OnClickListener 
     private static final String TAG = "TargetPageFrgmt";
     public static String EXTRA_TARGET = "extra_target";
     /**
-     * Set only by openTableActivity before launch and read in onCreate through setRecyclerView, so
-     * the activity needs it assigned first. Being static, it is shared by every instance of this
-     * screen.
+     * Set by openTableActivity before launch and read in onCreate through setRecyclerView. Being
+     * static, it is shared by every instance of this screen; a restored screen whose process was
+     * killed takes it back from the intent.
      */
     static TargetBean mTargetBean;
     int recordLeft;
@@ -92,6 +92,9 @@ public class TableActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mTargetBean == null) {
+            mTargetBean = getIntent().getParcelableExtra(EXTRA_TARGET);
+        }
         // Window features must be requested before setContentView, or the framework throws.
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
         setContentView(R.layout.activity_table);
@@ -440,8 +443,8 @@ public class TableActivity extends BaseActivity implements View.OnClickListener 
 
     public static void openTableActivity(Activity activity, TargetBean targetBean) {
         Intent intent = new Intent(activity,TableActivity.class);
-        // Must be assigned before startActivity, because the intent carries no extra and onCreate
-        // reads this field.
+        intent.putExtra(EXTRA_TARGET, targetBean);
+        // Must be assigned before startActivity, because onCreate reads this field.
         mTargetBean = targetBean;
         activity.startActivity(intent);
     }

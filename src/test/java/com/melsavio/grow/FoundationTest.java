@@ -10,6 +10,7 @@ import com.melsavio.grow.data.HabitDao;
 import com.melsavio.grow.data.bean.HabitRecordBean;
 import com.melsavio.grow.data.bean.TargetBean;
 import com.melsavio.grow.data.bean.TargetGiftBean;
+import com.melsavio.grow.util.CubeUtil;
 import com.melsavio.grow.util.DataUtil;
 import com.melsavio.grow.util.GiftUtil;
 import com.melsavio.grow.util.StepUtil;
@@ -17,6 +18,7 @@ import com.melsavio.grow.util.TimeUtil;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,6 +107,13 @@ public class FoundationTest {
         assertTrue(TimeUtil.isTimeOk(System.currentTimeMillis()));
         assertFalse(TimeUtil.isTimeOk(System.currentTimeMillis() - DAY));
         assertFalse(TimeUtil.isTimeOk(TimeUtil.strToDateLong("not a date")));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            assertEquals(2, CubeUtil.getBetweenDays("2026-03-07", "2026-03-09"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

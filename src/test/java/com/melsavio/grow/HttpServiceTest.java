@@ -51,6 +51,11 @@ public class HttpServiceTest extends TestServer {
         };
         HttpService.getInstance().getThirdPartyLogin("open-1", "qq", "", "Ann", login);
         assertNotNull(((Map<String, String>) login.await()).get("access_token"));
+        TestServer.Answer<Map<String, String>> noPicture = new TestServer.Answer<Map<String, String>>() {
+        };
+        HttpService.getInstance().getThirdPartyLogin("open-2", "qq", null, "Bo", noPicture);
+        assertEquals("Bo", ((Map<String, String>) noPicture.await()).get("name"));
+        assertEquals("bo@mail.com", RequestUtil.feedback("Nice", "bo@mail.com").get("contact"));
         assertEquals(2, ((List<CateBean>) cates("0")).size());
 
         SDKConfig.getsInstance().setSECRET_KEY("another0secret00");

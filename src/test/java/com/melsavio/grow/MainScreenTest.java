@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends TestServer {
@@ -143,6 +144,19 @@ public class MainScreenTest extends TestServer {
         activity.findViewById(R.id.tv_for_kid).performClick();
         TestServer.await(() -> texts(root).contains("Tidy child"));
         assertTrue(!texts(root).contains("Early riser"));
+
+        List<Runnable> inFlight = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(inFlight::add);
+        HabitSelectActivity switched = Robolectric.buildActivity(HabitSelectActivity.class).setup().get();
+        switched.findViewById(R.id.tv_for_kid).performClick();
+        inFlight.forEach(Runnable::run);
+        ShadowPausedAsyncTask.reset();
+        shadowOf(Looper.getMainLooper()).idle();
+        View switchedRoot = switched.getWindow().getDecorView();
+        assertTrue(texts(switchedRoot).contains("Tidy child") && !texts(switchedRoot).contains("Early riser"));
+        switched.findViewById(R.id.tv_for_self).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(switchedRoot).contains("Early riser") && !texts(switchedRoot).contains("Tidy child"));
 
         server.stop();
         HabitSelectActivity offline = Robolectric.buildActivity(HabitSelectActivity.class).setup().get();

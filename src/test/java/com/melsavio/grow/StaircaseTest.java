@@ -20,6 +20,7 @@ import com.melsavio.grow.data.bean.TargetBean;
 import com.melsavio.grow.util.SPUtils;
 import com.melsavio.grow.util.StepUtil;
 import com.melsavio.grow.view.RecordView;
+import com.melsavio.grow.view.StepGroup;
 import com.melsavio.grow.widget.NewFeatureDlg;
 import com.melsavio.grow.widget.StepSupplementDialog;
 import com.melsavio.grow.widget.SupplementBubbleDialog;
@@ -58,6 +59,10 @@ public class StaircaseTest extends TestServer {
     @Test
     public void supplementAMissedDayFromTheStairs() throws Exception {
         MainActivity main = TestServer.startMain();
+        StepGroup loading = new StepGroup(main);
+        loading.measure(0, 0);
+        loading.layout(0, 0, loading.getMeasuredWidth(), loading.getMeasuredHeight());
+        ((RecyclerView) loading.findViewById(R.id.rv)).getChildAt(0).performClick();
         TestServer.await(() -> step(main, 20) != null && stepRes(main, 1) == R.drawable.step_uncheck);
         assertEquals(R.drawable.step_check, stepRes(main, 0));
         assertEquals(R.drawable.step_check, stepRes(main, 2));
@@ -65,6 +70,9 @@ public class StaircaseTest extends TestServer {
         assertEquals(main.getString(R.string.step_hoid0n, "2", "0"), ((TextView) main.findViewById(R.id.tv_holdOn)).getText().toString());
 
         Dialog feature = TestServer.dialog(NewFeatureDlg.class);
+        main.findViewById(R.id.table_icon).performClick();
+        Robolectric.buildActivity(TableActivity.class, CreateTargetTest.next()).setup();
+        TestServer.await(() -> TestServer.dialog(NewFeatureDlg.class) != feature);
         feature.findViewById(R.id.tv_right).performClick();
         assertTrue(SPUtils.getInstance().getBoolean("supplement_feature", false));
 
@@ -107,6 +115,7 @@ public class StaircaseTest extends TestServer {
         MainActivity main = TestServer.startMain();
         main.findViewById(R.id.table_icon).performClick();
         Intent intent = CreateTargetTest.next();
+        TableActivity.mTargetBean = null;
         TableActivity table = Robolectric.buildActivity(TableActivity.class, intent).setup().get();
         RecyclerView columns = table.findViewById(R.id.habit_rv);
         TestServer.await(() -> columns.getChildCount() == 2);

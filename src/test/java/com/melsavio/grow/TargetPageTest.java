@@ -45,6 +45,7 @@ public class TargetPageTest extends TestServer {
         MainScreenTest.addTarget(101, "Early riser", HabitRecordBean.getTodayZeroPointTimestamps() - DAY, 1001, "Up at 6:30", "Drink water");
         HabitRecordBean first = AppDB.get().getHabitDao().getHabitById(101, 1001);
         first.records[0] = 1;
+        first.icon = "";
         AppDB.get().insert(first);
         MainActivity main = TestServer.startMain();
 
@@ -53,6 +54,7 @@ public class TargetPageTest extends TestServer {
         item(main, 1).findViewById(R.id.icon_meida_iv).performClick();
         assertEquals(HabitDetailActivity.class.getName(), CreateTargetTest.next().getComponent().getClassName());
 
+        assertEquals(R.drawable.default_habit, imageRes(item(main, 0).findViewById(R.id.icon)));
         item(main, 0).performClick();
         TestServer.await(() -> records(1001)[1] == 1);
         TextView surpass = main.findViewById(R.id.tv_surpass);

@@ -233,6 +233,13 @@ public class HabitFragment extends Fragment implements View.OnClickListener {
         voiceId = soundPool.load(getActivity(), R.raw.card_key, 1);
     }
 
+    @Override
+    public void onDestroyView() {
+        // initView builds a new pool for the next view.
+        soundPool.release();
+        super.onDestroyView();
+    }
+
     /**
      * 播放音效
      */
@@ -531,7 +538,7 @@ public class HabitFragment extends Fragment implements View.OnClickListener {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
-            container.removeView(mFragments.get(position).getView());
+            container.removeView(((Fragment) object).getView());
         }
 
         @Override

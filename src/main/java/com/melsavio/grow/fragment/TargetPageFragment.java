@@ -577,7 +577,11 @@ public class TargetPageFragment extends BaseFragment implements View.OnClickList
         mTvTheDay.setText(mTargetBean == null ? "" : getString(R.string.record_index, todayIndex + 1));
 
         if (todayIndex != 0) {
-            SPUtils.getInstance().getInt("surpass_man" + mTargetBean.id, 0);
+            int count = SPUtils.getInstance().getInt("surpass_man" + mTargetBean.id, 0);
+            if (count > 0) {
+                mTvSurpass.setVisibility(View.VISIBLE);
+                mTvSurpass.setText(getString(R.string.record_surpass, count));
+            }
         }
         if (checkSoupFromClick) {
             checkSoupFromClick = false;
@@ -937,6 +941,8 @@ public class TargetPageFragment extends BaseFragment implements View.OnClickList
      */
     private void checkRecordClick() {
         if (!SPUtils.getInstance().getBoolean("feature_record_click", false)) {
+            // One shake chain at a time, however often the page is shown.
+            handler.removeMessages(RECORD_ANIMATION);
             handler.sendEmptyMessageDelayed(RECORD_ANIMATION, 5000);
         }
     }

@@ -95,11 +95,12 @@ public class CalendarUtil {
 
 
     /**
-     * Needs only READ_CALENDAR and is a silent no-op without it. The delete runs on the io
-     * scheduler.
+     * Needs READ_CALENDAR to find the events and WRITE_CALENDAR to delete them, and is a silent
+     * no-op without either. The delete runs on the io scheduler.
      */
     public static void deleteReminder(final String title) {
-        Observable.just(PermissionsHelper.checkPermission(App.getContext(), Manifest.permission.READ_CALENDAR))
+        Observable.just(PermissionsHelper.checkPermission(App.getContext(), Manifest.permission.READ_CALENDAR)
+                && PermissionsHelper.checkPermission(App.getContext(), Manifest.permission.WRITE_CALENDAR))
                 .filter(new Predicate<Boolean>() {
                     @Override
                     public boolean test(Boolean aBoolean) throws Exception {
@@ -158,7 +159,7 @@ public class CalendarUtil {
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(content)) {
             return false;
         }
-        // Used only to require that at least one calendar exists.
+        // The event goes into the first calendar; with none, nothing is added.
         int calId = checkCalendarAccount();
         if (calId < 0) {
             return false;
@@ -180,7 +181,7 @@ public class CalendarUtil {
             event.put(CalendarContract.Events.DTEND, endTime);//结束时间
             event.put(CalendarContract.Events.TITLE, title);//提醒的标题
             event.put(CalendarContract.Events.DESCRIPTION, content);//提醒的内容
-            event.put(CalendarContract.Events.CALENDAR_ID, 1);//插入账户为1的日历里面
+            event.put(CalendarContract.Events.CALENDAR_ID, calId);//插入第一个日历账户的日历里面
             // The single event repeats every day with no end date.
             event.put(CalendarContract.Events.RRULE, "FREQ=DAILY;WKST=SU");//按天重复
             event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());//时区
@@ -233,6 +234,9 @@ public class CalendarUtil {
                     .query(CalendarContract.Events.CONTENT_URI, new String[]{CalendarContract.Events._ID},
                             CalendarContract.Events.TITLE + "=?", new String[]{calendarTitle + appName}, null);
             if (eventCursor == null || eventCursor.getCount() == 0) {
+                if (eventCursor != null) {
+                    eventCursor.close();
+                }
                 eventCursor = App.getContext().getContentResolver()
                         .query(CalendarContract.Events.CONTENT_URI, new String[]{CalendarContract.Events._ID},
                                 CalendarContract.Events.TITLE + "=?", new String[]{calendarTitle}, null);
@@ -278,6 +282,9 @@ public class CalendarUtil {
                     .query(CalendarContract.Events.CONTENT_URI, new String[]{CalendarContract.Events._ID},
                             CalendarContract.Events.TITLE + "=?", new String[]{title + appName}, null);
             if (eventCursor == null || eventCursor.getCount() == 0) {
+                if (eventCursor != null) {
+                    eventCursor.close();
+                }
                 eventCursor = App.getContext().getContentResolver()
                         .query(CalendarContract.Events.CONTENT_URI, new String[]{CalendarContract.Events._ID},
                                 CalendarContract.Events.TITLE + "=?", new String[]{title}, null);

@@ -7,6 +7,7 @@ import com.melsavio.grow.data.bean.HabitRecordBean;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public class CubeUtil {
 
@@ -208,9 +209,11 @@ public class CubeUtil {
     }
 
     public static synchronized int getOffsetDay(long aLong){
-        // Whole 24-hour periods elapsed, truncated toward zero, not calendar days. 86400000 is
-        // milliseconds per day.
-        int days =  (int) ((System.currentTimeMillis() - aLong)/86400000l);
+        // Whole 24-hour periods elapsed on the local clock, truncated toward zero, so a
+        // daylight-saving change in between takes no hour off. 86400000 is milliseconds per day.
+        long now = System.currentTimeMillis();
+        TimeZone zone = TimeZone.getDefault();
+        int days =  (int) ((now + zone.getOffset(now) - aLong - zone.getOffset(aLong))/86400000l);
         return days;
     }
 
@@ -239,6 +242,8 @@ public class CubeUtil {
         int betweenDays = 0;
         try{
             SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd");
+            // Read as UTC days, so a daylight-saving change in between takes no hour off.
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date small = sdf.parse(smdate);
             Date big = sdf.parse(bdate);
             // Returns 0 on parse failure, the same as equal dates. A later smdate gives a negative

@@ -305,10 +305,10 @@ public class DataUtil {
     public static boolean loadImg(String icon, ImageView iv) {
         boolean isLocal = false;
         // Empty names and names starting with "http" go through Picasso with the default
-        // placeholder. Anything else is treated as a mipmap resource name. Returns true only for
-        // the local case.
+        // placeholder; an empty name is loaded as no path, which shows just the placeholder.
+        // Anything else is treated as a mipmap resource name. Returns true only for the local case.
         if (TextUtils.isEmpty(icon) || icon.startsWith("http")) {
-            Picasso.get().load(icon).placeholder(R.drawable.default_habit).into(iv);
+            Picasso.get().load(TextUtils.isEmpty(icon) ? null : icon).placeholder(R.drawable.default_habit).into(iv);
             isLocal = false;
         } else {
             // getIdentifier returns 0 when no mipmap has this name.
@@ -356,17 +356,18 @@ public class DataUtil {
 
     //超过21天
     public static boolean isSuper21Day(long baseDate) {
-        // Counts whole elapsed days, truncated. More than 20 means 21 or more full days, so 20
-        // days and 23 hours is still not frozen.
-        return baseDate != 0 && ((int) ((System.currentTimeMillis() - baseDate) / (24 * 60 * 60 * 1000)) > 20);
+        // Counts whole elapsed days on the local clock, truncated. More than 20 means 21 or more
+        // full days, so 20 days and 23 hours is still not frozen.
+        return baseDate != 0 && CubeUtil.getOffsetDay(baseDate) > 20;
     }
 
     public static int getRealDays(long baseDate) {
         if (baseDate == 0) {
             return 0;
         }
-        // Truncated whole days since baseDate. A future baseDate gives 0 or a negative count.
-        return (int) ((System.currentTimeMillis() - baseDate) / (24 * 60 * 60 * 1000));
+        // Truncated whole days since baseDate on the local clock. A future baseDate gives 0 or a
+        // negative count.
+        return CubeUtil.getOffsetDay(baseDate);
     }
 
     /**
@@ -424,11 +425,11 @@ public class DataUtil {
                 StrLength += 1;
             }
 
-            // Returns the index just past the char where the running width equals maxLength
-            // exactly. If a 2-wide char steps over maxLength, it never equals it, so "a中" with
-            // maxLength 2 returns -1. A string narrower than maxLength also returns -1.
-            if (StrLength == maxLength) {
-                return i + 1;
+            // Returns the index just past the char where the running width reaches maxLength, or
+            // the index of a 2-wide char that steps over it, so "a中" with maxLength 2 returns 1. A
+            // string narrower than maxLength returns -1.
+            if (StrLength >= maxLength) {
+                return StrLength == maxLength ? i + 1 : i;
             }
         }
         return -1;

@@ -109,6 +109,10 @@ public class HttpService {
         StringBuffer stringBuffer = new StringBuffer();
         try {
             for (Map.Entry<String, String> entry : params.entrySet()) {
+                // A field with no value is left out of the form.
+                if (entry.getValue() == null) {
+                    continue;
+                }
                 stringBuffer.append(entry.getKey()).append("=")
                         .append(URLEncoder.encode(entry.getValue(), "utf-8")).append("&");
             }
@@ -298,7 +302,7 @@ public class HttpService {
                 String sign_client_secret = null;
                 try {
                     // client_secret is the secret key encrypted with itself. If encryption throws,
-                    // null is put in its place.
+                    // null is put in its place and the form leaves the field out.
                     sign_client_secret = encryptCBC(secrectKey.getBytes(), secrectKey);
                 } catch (Exception e) {
                     e.printStackTrace();

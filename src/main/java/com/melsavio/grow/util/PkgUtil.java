@@ -139,7 +139,7 @@ public class PkgUtil {
                     if (newVersion.equals(bean.version))
                         return;
                 }
-                if (!bean.update) {
+                if (bean.update) {
                     // Only the exact string "1" forces the update, which makes the dialog
                     // impossible to dismiss.
                     boolean isForce = bean.force_update.equals("1");

@@ -114,7 +114,7 @@ public class RequestUtil {
         ArrayMap<String, Object> args = getUrl("/v1/app/feedback");
         args.put("content",content);
         args.put("feedback_type","other");
-        args.put("contact","88888888");
+        args.put("contact",contact);
         // Read from the default locale at call time, giving a lowercase language code such as "en"
         // or "zh".
         args.put("lang", Locale.getDefault().getLanguage());

@@ -161,10 +161,9 @@ public class StepGroup extends FrameLayout {
                     if (!isCanattendance) return;
                     // Read at click time because a recycled holder may now show another position.
                     int pos = holder.getAdapterPosition();
-                    int todayIndex = HabitRecordBean.getTodayIndex(mTarget.startTime);
                     // Only days other than today with progress in [0, 1) can be supplemented. -1
-                    // placeholders and completed steps ignore clicks.
-                    if (pos != todayIndex && bean >= 0 && bean < 1) {
+                    // placeholders and completed steps ignore clicks, before any target is set.
+                    if (bean >= 0 && bean < 1 && pos != HabitRecordBean.getTodayIndex(mTarget.startTime)) {
                         //给予点击
                         showSupplementDialog(pos);
                     }

@@ -2,6 +2,7 @@ package com.melsavio.grow.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Point;
 import android.support.annotation.NonNull;
 import android.text.Html;
@@ -26,8 +27,7 @@ public class NewFeatureDlg extends Dialog {
     boolean isDismiss = true;
 
     /**
-     * Shared by every creat call, so the first context is kept and earlier setter values stay
-     * until overwritten.
+     * Shared by the creat calls of one activity, so earlier setter values stay until overwritten.
      */
     static NewFeatureDlg dlg;
 
@@ -75,11 +75,11 @@ public class NewFeatureDlg extends Dialog {
     }
 
     /**
-     * Builds the dialog only on the first call; later calls return that same instance and ignore
-     * their context.
+     * Builds the dialog on the first call for an activity; later calls from it return that same
+     * instance.
      */
     public static NewFeatureDlg creat(Context context) {
-        if (dlg == null) {
+        if (dlg == null || ((ContextWrapper) dlg.getContext()).getBaseContext() != context) {
             dlg = new NewFeatureDlg(context);
         }
         return dlg;

@@ -124,6 +124,8 @@ public class SoupDialog extends Dialog {
     public void onDetachedFromWindow() {
         // Drops a pending fallback so it cannot touch the image after the dialog is gone.
         soup_img.removeCallbacks(setDefSoup);
+        // Each dialog builds its own pool, so it is released with the dialog.
+        soundPool.release();
         super.onDetachedFromWindow();
     }
 

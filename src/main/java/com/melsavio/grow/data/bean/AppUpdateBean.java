@@ -1,8 +1,8 @@
 package com.melsavio.grow.data.bean;
 
 /**
- * The server's answer to the update check. update is true while the installed version is the
- * latest; force_update "1" leaves no way to skip.
+ * The server's answer to the update check. update is true when a newer version than the installed
+ * one exists; force_update "1" leaves no way to skip.
  */
 public class AppUpdateBean {
     public String version;
