@@ -334,7 +334,7 @@ public class TableActivity extends BaseActivity implements View.OnClickListener 
                         int todayIndex = HabitRecordBean.getTodayIndex(mTargetBean.startTime);
                         // True only when all habits are checked on index 20, the 21st day counting
                         // from zero.
-                        clickFinish21 = clickAllCard && todayIndex == 20 ? true : false;
+                        clickFinish21 = clickAllCard && todayIndex == 20;
                         mDataCheck.clear();
                         mDataCheck.addAll(list);
                         tv_target.setText(mTargetBean == null ? "" : mTargetBean.title);
@@ -379,7 +379,7 @@ public class TableActivity extends BaseActivity implements View.OnClickListener 
      */
     private Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case SHOW_SUPPLEMENT_FEATURE:

@@ -119,8 +119,8 @@ public class HabitFragment extends Fragment implements View.OnClickListener {
     }
 
     void initView(View view) {
-        mLv = (LikeView) view.findViewById(R.id.lv);
-        mViewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        mLv = view.findViewById(R.id.lv);
+        mViewPager = view.findViewById(R.id.view_pager);
         magicIndicator = ((MainActivity) getActivity()).getTargetIndicator();
         initSoundPool();
     }

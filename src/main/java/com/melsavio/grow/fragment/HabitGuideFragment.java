@@ -117,7 +117,7 @@ public class HabitGuideFragment extends Fragment implements View.OnClickListener
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        TextView license = (TextView) root.findViewById(R.id.habit_license);
+        TextView license = root.findViewById(R.id.habit_license);
         license.setText(style);
         // LinkMovementMethod is what delivers taps to the ClickableSpans.
         license.setMovementMethod(LinkMovementMethod.getInstance());

@@ -205,7 +205,7 @@ public class CalendarUtil {
             if (newReminder != null) {
                 // Success needs both rows. If only the reminder insert fails, the event stays in
                 // the calendar and false is returned.
-                addAccountSuccess = ContentUris.parseId(newReminder) == 0 ? false : true;
+                addAccountSuccess = ContentUris.parseId(newReminder) != 0;
             }
 
         } catch (Exception e) {

@@ -39,7 +39,7 @@ public class DataUtil {
         }
     }
 
-    public static com.melsavio.grow.data.bean.TargetBean getOldTarget() {
+    public static TargetBean getOldTarget() {
         String target = SPUtils.getInstance().getString("targetInfo");
         TargetBean bean = null;
         if (!TextUtils.isEmpty(target)) {

@@ -132,7 +132,7 @@ public class HttpService {
         // The full request, body included, is logged only for the private-beta channel.
         if (ChannelUtil.isPrivateBate()) {
             try {
-                Logger.v("**请求的链接***" + SDKConfig.getsInstance().getHOST() + api + "\n" + data.toString());
+                Logger.v("**请求的链接***" + SDKConfig.getsInstance().getHOST() + api + "\n" + data);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -149,7 +149,7 @@ public class PkgUtil {
                             .setLeftTv(R.string.dialog_skip)
                             .setContentGravity(Gravity.LEFT)
                             .setRightTv(R.string.dialog_update)
-                            .setCanDismiss(isForce ? false : true)
+                            .setCanDismiss(!isForce)
                             .setDismissListener(new Runnable() {
                                 @Override
                                 public void run() {

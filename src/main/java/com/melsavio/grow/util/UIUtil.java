@@ -109,7 +109,7 @@ public class UIUtil {
         int t = (int) (((float) a / 80) * 180);
         int r = (int) (200 - ((float) a / 80) * 190);
         int g = (int) (180 - ((float) a / 80) * 170);
-        int b = (int) (0 - ((float) a / 80) * 60 + +60);
+        int b = (int) (0 - ((float) a / 80) * 60 + 60);
         return Color.argb(t, r, g, b);
     }
 

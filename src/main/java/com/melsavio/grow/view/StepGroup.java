@@ -153,7 +153,7 @@ public class StepGroup extends FrameLayout {
         mAdapterCheck = new CommonAdapterRV<Float>(mCtx, mDataCheck, R.layout.item_step) {
             @Override
             public void convert(ViewHolderRV holder, Float bean) {
-                StepItemView stepItemView = (StepItemView) holder.getView(R.id.iv);
+                StepItemView stepItemView = holder.getView(R.id.iv);
                 stepItemView.setProgress(bean);
                 //click
                 holder.itemView.setOnClickListener((v) -> {
