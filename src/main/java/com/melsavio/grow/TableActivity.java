@@ -167,8 +167,6 @@ public class TableActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-
     }
 
     @Override

@@ -58,9 +58,7 @@ public class HabitFragment extends Fragment implements View.OnClickListener {
     private int voiceId;
 
     public static HabitFragment newInstance() {
-        HabitFragment fragment = new HabitFragment();
-        Bundle args = new Bundle();
-        return fragment;
+        return new HabitFragment();
     }
 
     public HabitFragment() {
@@ -100,7 +98,6 @@ public class HabitFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
     /**

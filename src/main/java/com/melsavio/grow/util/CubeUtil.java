@@ -213,8 +213,7 @@ public class CubeUtil {
         // daylight-saving change in between takes no hour off. 86400000 is milliseconds per day.
         long now = System.currentTimeMillis();
         TimeZone zone = TimeZone.getDefault();
-        int days =  (int) ((now + zone.getOffset(now) - aLong - zone.getOffset(aLong))/86400000l);
-        return days;
+        return (int) ((now + zone.getOffset(now) - aLong - zone.getOffset(aLong)) / 86400000L);
     }
 
     public static String getMonthDay(){

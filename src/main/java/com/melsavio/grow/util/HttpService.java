@@ -173,8 +173,7 @@ public class HttpService {
     public static String encryptCBC(byte[] data, String key) throws InvalidKeyException, NoSuchPaddingException, NoSuchAlgorithmException, InvalidAlgorithmParameterException, BadPaddingException, IllegalBlockSizeException {
         // Base64 with NO_WRAP gives a single line with no newlines, which suits a form field.
         byte[] dataAfterEncrypted = CZUpdateCryptUtil.encrypt(data, key, "AES/CBC/PKCS5Padding");
-        String base64Data = Base64.encodeToString(dataAfterEncrypted, Base64.NO_WRAP);
-        return base64Data;
+        return Base64.encodeToString(dataAfterEncrypted, Base64.NO_WRAP);
     }
 
     /**
@@ -316,8 +315,7 @@ public class HttpService {
                 String seriaData = getRequestData(map);
                 // Sent as a form-encoded string to URI_LOGIN. uploadApi sends this unencrypted and
                 // does not log its body.
-                ReturnParams result = uploadApi(seriaData, HttpService.URI_LOGIN);
-                return result;
+                return uploadApi(seriaData, HttpService.URI_LOGIN);
             }
 
             @Override
@@ -437,8 +435,7 @@ public class HttpService {
                         }
                     }
                 };
-                ReturnParams result = uploadApi(updateQuery, "/v1/app/config");
-                return result;
+                return uploadApi(updateQuery, "/v1/app/config");
             }
 
             @Override

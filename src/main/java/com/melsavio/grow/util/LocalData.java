@@ -163,7 +163,6 @@ public class LocalData {
         List<FriendCircleBean> friendCircleBeans = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
             FriendCircleBean friendCircleBean = new FriendCircleBean();
-            int randomValue = (int) (Math.random() * 300);
             friendCircleBean.setImageUrls(makeImages());
             // Math.random() * 10 lies in [0, 10), so the cast gives 0 to 9, matching the ten
             // CONTENT entries.

@@ -49,8 +49,7 @@ public class UIUtil {
         // division drops the remainder. Example at density 3: 1920 - 72 - 144 - 72 = 1632, and
         // 1632 / 5 = 326.
         int itemHeight = height() - px(R.dimen.status_bar) - px(R.dimen.hot_seat) - dp2px(18 + 6) ;
-        int trueHeight = itemHeight / getRow();
-        return trueHeight;
+        return itemHeight / getRow();
     }
 
     //H ->需要增加navigator的宽度
@@ -87,8 +86,7 @@ public class UIUtil {
 
     public static int px(int dimenId) {
         Resources resources = App.get().getResources();
-        int res = resources.getDimensionPixelSize(dimenId);
-        return res;
+        return resources.getDimensionPixelSize(dimenId);
     }
 
     private static WindowManager getWindowManager() {

@@ -134,8 +134,7 @@ public class NormalDialog extends Dialog {
      * Runs on the left button click, not on every dismiss of the dialog.
      */
     public NormalDialog setDismissListener(Runnable callable) {
-        Runnable listener = callable;
-        this.dismissListener = listener;
+        this.dismissListener = callable;
         return this;
     }
 }
