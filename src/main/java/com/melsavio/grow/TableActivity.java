@@ -407,13 +407,13 @@ public class TableActivity extends BaseActivity implements View.OnClickListener 
                 .show();
     }
 
-    private void showSupplementDialog(View recordView, int offsetX, int index, String habitName) {
+    private void showSupplementDialog(View recordView, int offset, int index, String habitName) {
         StatisticalUtil.onAction("supply_check_show");
         int s_num = SPUtils.getInstance().getInt("supplement_use_num", DataUtil.MAX_SUPPLEMENT_NUM);
         SupplementBubbleDialog dialog = new SupplementBubbleDialog(this);
         BubbleDialog bubbleDialog = dialog.setPosition(BubbleDialog.Position.TOP)
                 .setClickedView(recordView)
-                .setRelativeOffset(offsetX);
+                .setRelativeOffset(offset);
         dialog.setClickListener(new SupplementBubbleDialog.OnClickListener() {
             @Override
             public void onClick(String s) {

@@ -487,19 +487,19 @@ public class TargetPageFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public Integer apply(Integer integer) throws Exception {
 
-                        int index = -1;
+                        int result = -1;
                         for (HabitRecordBean bean : t) {
                             if (bean.records[integer] == 1) {
-                                index = 1;
+                                result = 1;
                                 break;
                             }
                         }
-                        int k = HabitRecordBean.getTodayIndex(mTargetBean.startTime);
+                        int todayIndex = HabitRecordBean.getTodayIndex(mTargetBean.startTime);
                         // Only on today's entry: clickAllCard is true only when every habit is
                         // punched today. The soup update goes through the handler. A
                         // click-triggered refresh uses SOUP_CLICK_MSG, which passes true to
                         // soupClick.
-                        if (integer == k) {
+                        if (integer == todayIndex) {
                             clickAllCard = true;
                             for (HabitRecordBean bean : t) {
                                 if (bean.records[integer] != 1) {
@@ -516,10 +516,10 @@ public class TargetPageFragment extends BaseFragment implements View.OnClickList
 
                         // The supplement quota is looked at only when it is used up and no
                         // supplement is in progress. It looks at the two days before today, so
-                        // with k = 10 that is days 8 and 9. s_tmp_num counts those days that have
-                        // any punch.
+                        // with todayIndex = 10 that is days 8 and 9. s_tmp_num counts those days
+                        // that have any punch.
                         if (s_num <= 0 && !isSupplementing) {
-                            if (k > 2 && integer > k - 3 && integer < k) {
+                            if (todayIndex > 2 && integer > todayIndex - 3 && integer < todayIndex) {
 
                                 if (PkgUtil.getVersionCode() == 103
                                         && !SPUtils.getInstance().getString("supplement_num_day_check", "").contains("-")) {
@@ -533,8 +533,8 @@ public class TargetPageFragment extends BaseFragment implements View.OnClickList
                                         // day has passed since the last check, the quota is
                                         // refilled and the check date moves to today.
                                         if (s_tmp_num == DataUtil.MAX_SUPPLEMENT_NUM) {
-                                            int d = CubeUtil.getBetweenDays(SPUtils.getInstance().getString("supplement_num_day_check", "2020-01-01"), CubeUtil.getYearMonthDay());
-                                            if (d > 1) {
+                                            int betweenDay = CubeUtil.getBetweenDays(SPUtils.getInstance().getString("supplement_num_day_check", "2020-01-01"), CubeUtil.getYearMonthDay());
+                                            if (betweenDay > 1) {
                                                 SPUtils.getInstance().put("supplement_use_num", DataUtil.MAX_SUPPLEMENT_NUM);
                                                 SPUtils.getInstance().put("supplement_num_day_check", CubeUtil.getYearMonthDay());
                                             }
@@ -544,11 +544,11 @@ public class TargetPageFragment extends BaseFragment implements View.OnClickList
                                 }
                             }
 
-                            if (k == integer) {
+                            if (todayIndex == integer) {
                                 s_tmp_num = 0;
                             }
                         }
-                        return index;
+                        return result;
                     }
                 })
                 .toList()
@@ -699,10 +699,10 @@ public class TargetPageFragment extends BaseFragment implements View.OnClickList
     private void checkSupplementFeature(List<HabitRecordBean> t) {
         if (!clickFinish21) {
             if (!SPUtils.getInstance().getBoolean("supplement_feature", false)) {
-                int k = HabitRecordBean.getTodayIndex(mTargetBean.startTime);
+                int todayIndex = HabitRecordBean.getTodayIndex(mTargetBean.startTime);
                 // Sends one message for each habit that has a missed day (-1) before today.
                 for (HabitRecordBean bean : t) {
-                    for (int i = 0; i < k; i++) {
+                    for (int i = 0; i < todayIndex; i++) {
                         if (bean.records[i] == -1) {
                             handler.sendEmptyMessage(SHOW_SUPPLEMENT_FEATURE);
                             break;

@@ -126,13 +126,13 @@ public class StepGroup extends FrameLayout {
 
     public void showIndicator(int index) {
         ivIndicator.setVisibility(View.VISIBLE);
-        MarginLayoutParams marginHuman = (MarginLayoutParams) ivIndicator.getLayoutParams();
+        MarginLayoutParams marginIndicator = (MarginLayoutParams) ivIndicator.getLayoutParams();
         int startX = (int) (index * StepUtil.getOffsetH() + StepUtil.getImage().x / 2);
         int startY = (int) ((StepUtil.itemSize - 1 - index) * StepUtil.getOffsetV() + StepUtil.getImage().y / 2);
         ivIndicator.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        marginHuman.leftMargin = startX - ivIndicator.getMeasuredWidth() + (int) (StepUtil.getOffsetH());
-        marginHuman.topMargin = startY - ivIndicator.getMeasuredHeight() - (int) (StepUtil.getOffsetV() * 0.4);
-        ivIndicator.setLayoutParams(marginHuman);
+        marginIndicator.leftMargin = startX - ivIndicator.getMeasuredWidth() + (int) (StepUtil.getOffsetH());
+        marginIndicator.topMargin = startY - ivIndicator.getMeasuredHeight() - (int) (StepUtil.getOffsetV() * 0.4);
+        ivIndicator.setLayoutParams(marginIndicator);
     }
 
     void initView() {
@@ -230,37 +230,37 @@ public class StepGroup extends FrameLayout {
 
     public void showGift(int index) {
         gift.setImageResource(R.drawable.gift_close);
-        MarginLayoutParams marginHuman = (MarginLayoutParams) gift.getLayoutParams();
+        MarginLayoutParams marginGift = (MarginLayoutParams) gift.getLayoutParams();
         int startX = (int) (index * StepUtil.getOffsetH() + StepUtil.getImage().x / 2);
         int startY = (int) ((StepUtil.itemSize - 1 - index) * StepUtil.getOffsetV() + StepUtil.getImage().y / 2);
         gift.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        marginHuman.leftMargin = startX - gift.getMeasuredWidth() + (int) (StepUtil.getOffsetH());
+        marginGift.leftMargin = startX - gift.getMeasuredWidth() + (int) (StepUtil.getOffsetH());
         // (int) (index * 0.3) adds 0 px up to index 3 and 6 px at index 20.
-        marginHuman.topMargin = startY - gift.getMeasuredHeight() - (int) (StepUtil.getOffsetV() * 0.2) + (int) (index * 0.3);
-        gift.setLayoutParams(marginHuman);
+        marginGift.topMargin = startY - gift.getMeasuredHeight() - (int) (StepUtil.getOffsetV() * 0.2) + (int) (index * 0.3);
+        gift.setLayoutParams(marginGift);
         gift.setVisibility(View.VISIBLE);
     }
 
     public void showGiftSpecial(int index) {
-        MarginLayoutParams marginHuman = (MarginLayoutParams) gift.getLayoutParams();
+        MarginLayoutParams marginGift = (MarginLayoutParams) gift.getLayoutParams();
         int startX = (int) (index * StepUtil.getOffsetH() + StepUtil.getImage().x / 2);
         int startY = (int) ((StepUtil.itemSize - 1 - index) * StepUtil.getOffsetV() + StepUtil.getImage().y / 2);
         gift.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        marginHuman.leftMargin = startX - gift.getMeasuredWidth() + (int) (StepUtil.getOffsetH() * 1.5);
-        marginHuman.topMargin = startY - gift.getMeasuredHeight();
-        gift.setLayoutParams(marginHuman);
+        marginGift.leftMargin = startX - gift.getMeasuredWidth() + (int) (StepUtil.getOffsetH() * 1.5);
+        marginGift.topMargin = startY - gift.getMeasuredHeight();
+        gift.setLayoutParams(marginGift);
         gift.setImageResource(R.drawable.gift_close);
         gift.setVisibility(View.VISIBLE);
     }
 
     public void showGiftOpen(int index) {
-        MarginLayoutParams marginHuman = (MarginLayoutParams) gift.getLayoutParams();
+        MarginLayoutParams marginGift = (MarginLayoutParams) gift.getLayoutParams();
         int startX = (int) (index * StepUtil.getOffsetH() + StepUtil.getImage().x / 2);
         int startY = (int) ((StepUtil.itemSize - 1 - index) * StepUtil.getOffsetV() + StepUtil.getImage().y / 2);
         gift.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        marginHuman.leftMargin = startX - gift.getMeasuredWidth() - (int) (StepUtil.getOffsetH());
-        marginHuman.topMargin = startY - gift.getMeasuredHeight() - (int) (StepUtil.getOffsetV() * 0.8);
-        gift.setLayoutParams(marginHuman);
+        marginGift.leftMargin = startX - gift.getMeasuredWidth() - (int) (StepUtil.getOffsetH());
+        marginGift.topMargin = startY - gift.getMeasuredHeight() - (int) (StepUtil.getOffsetV() * 0.8);
+        gift.setLayoutParams(marginGift);
 
         gift.setImageResource(R.drawable.gift_open);
         gift.setVisibility(View.VISIBLE);
@@ -315,13 +315,13 @@ public class StepGroup extends FrameLayout {
     }
 
     public void show_iv_21() {
-        MarginLayoutParams marginHuman = (MarginLayoutParams) iv_21.getLayoutParams();
+        MarginLayoutParams margin21 = (MarginLayoutParams) iv_21.getLayoutParams();
         // Always anchored to index 20, the last of the 21 slots created in initView.
         int startX = (int) (20 * StepUtil.getOffsetH() + StepUtil.getImage().x / 2);
         int startY = (int) ((StepUtil.itemSize - 1 - 20) * StepUtil.getOffsetV() + StepUtil.getImage().y / 2);
         iv_21.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        marginHuman.leftMargin = startX - iv_21.getMeasuredWidth() + (int) (StepUtil.getOffsetH() * 1.2);
-        marginHuman.topMargin = startY - iv_21.getMeasuredHeight() - (int) (StepUtil.getOffsetV() * 0.1) + 6;
-        iv_21.setLayoutParams(marginHuman);
+        margin21.leftMargin = startX - iv_21.getMeasuredWidth() + (int) (StepUtil.getOffsetH() * 1.2);
+        margin21.topMargin = startY - iv_21.getMeasuredHeight() - (int) (StepUtil.getOffsetV() * 0.1) + 6;
+        iv_21.setLayoutParams(margin21);
     }
 }
